@@ -1,0 +1,24 @@
+package com.google.firebase.a;
+
+import com.google.android.gms.b.dn;
+
+/**
+ * Wraps a single dn delegate that is passed to c.a before being stored.
+ */
+public final class a_2 {
+    private final dn a;
+
+    public a_2(dn delegate) {
+        com.google.android.gms.common.internal.c.a(delegate);
+        this.a = delegate;
+    }
+
+    public static class c {
+    }
+
+    public static class b {
+    }
+
+    public static class a_3 {
+    }
+}
