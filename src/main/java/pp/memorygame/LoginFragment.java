@@ -21,8 +21,11 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
 import com.facebook.s;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -312,7 +315,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         if (view.getId() == tvRegister.getId()) {
-            getFragmentManager().a().a(R.id.ll_main, new RegisterFragment()).a();
+            getFragmentManager().beginTransaction().replace(R.id.ll_main, new RegisterFragment()).commit();
         }
     }
 
@@ -337,6 +340,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // Must be set before any activity result arrives, because onActivityResult calls it
         // without a null check.
         mCallbackManager = CallbackManager.Factory.a();
+        LoginButton btFacebook = (LoginButton) view.findViewById(R.id.bt_facebook_sign);
+        btFacebook.setFragment(this);
+        btFacebook.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                handleFacebookAccessToken(loginResult.getAccessToken());
+            }
+        });
 
 
         tvRegister = (TextView) view.findViewById(R.id.tv_register);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -143,9 +143,9 @@ public class GameActivity extends AppCompatActivity
             if (currentUser!=null)
             {
                 if (currentUser.getPictureUrl()!=null && !currentUser.getPictureUrl().isEmpty()) {
-                    t.a(this.getApplicationContext())
-                            .a(currentUser.getPictureUrl())
-                            .a(profilePhoto);
+                    Picasso.with(this.getApplicationContext())
+                            .load(currentUser.getPictureUrl())
+                            .into(profilePhoto);
                 }
                 if (currentUser.getScore()!=null) {
                     tvScore.setText(currentUser.getScore() + " ms");

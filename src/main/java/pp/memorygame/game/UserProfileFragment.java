@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import pp.memorygame.R;
 
@@ -32,9 +32,9 @@ public class UserProfileFragment extends Fragment {
         tvUserScore.setText(""+score);
         if (pictureUrl!=null && !pictureUrl.isEmpty())
         {
-            t.a(getActivity())
-                    .a(pictureUrl)
-                    .a(imUserPic);
+            Picasso.with(getActivity())
+                    .load(pictureUrl)
+                    .into(imUserPic);
         }
         tvUserNum.setText(""+place);
     }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -163,9 +163,9 @@ public class PlayerListFragment extends Fragment {
                 holder.name.setText(map.get(i+1).getName().toString());
                 if (map.get(i+1).getPictureUrl()!=null && !map.get(i+1).getPictureUrl().isEmpty())
                 {
-                    t.a(getActivity())
-                            .a(map.get(i+1).getPictureUrl())
-                            .a(holder.photo);
+                    Picasso.with(getActivity())
+                            .load(map.get(i+1).getPictureUrl())
+                            .into(holder.photo);
                     Log.i("info", "get pic: "+i);
                 }
                 else {

@@ -1,0 +1,117 @@
+// Stand-in for Firebase Authentication (a sign-in service, not served here): one in-memory account
+// service for the process, no network. Members keep the names the app calls them by.
+package com.google.firebase.auth;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FirebaseAuth {
+
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth firebaseAuth);
+    }
+
+    private static FirebaseAuth instance;
+
+    private final Map<String, String> passwords = new HashMap<>();
+    /**
+     * Accounts by email, or by the social token that signs them in.
+     */
+    private final Map<String, FirebaseUser> accounts = new HashMap<>();
+    private final List<AuthStateListener> listeners = new ArrayList<>();
+    private FirebaseUser currentUser;
+
+    public static FirebaseAuth getInstance() {
+        if (instance == null) instance = new FirebaseAuth();
+        return instance;
+    }
+
+    public static FirebaseAuth a() {
+        return getInstance();
+    }
+
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public FirebaseUser b() {
+        return currentUser;
+    }
+
+    /**
+     * Signs in with email and password.
+     */
+    public Task<Object> a(String email, String password) {
+        if (!passwords.containsKey(email)) return failed("No account for " + email);
+        if (!passwords.get(email).equals(password)) return failed("Wrong password");
+        return signIn(accounts.get(email));
+    }
+
+    /**
+     * Creates an email account and signs it in.
+     */
+    public Task<Object> b(String email, String password) {
+        if (passwords.containsKey(email)) return failed(email + " is already registered");
+        passwords.put(email, password);
+        accounts.put(email, new FirebaseUser(null, null));
+        return signIn(accounts.get(email));
+    }
+
+    /**
+     * Signs in a new anonymous user.
+     */
+    public Task<Object> d() {
+        return signIn(new FirebaseUser(null, null));
+    }
+
+    public Task<Object> signInWithCredential(AuthCredential credential) {
+        if (credential.profile == null) return failed("Unknown sign-in token");
+        if (!accounts.containsKey(credential.token)) {
+            accounts.put(credential.token, new FirebaseUser(credential.profile[0], Uri.parse(credential.profile[1])));
+        }
+        return signIn(accounts.get(credential.token));
+    }
+
+    public void signOut() {
+        signIn(null);
+    }
+
+    /**
+     * The listener hears the current state now and every sign-in and sign-out after.
+     */
+    public void a(AuthStateListener listener) {
+        listeners.add(listener);
+        tell(listener);
+    }
+
+    public void b(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    private Task<Object> signIn(FirebaseUser user) {
+        currentUser = user;
+        for (AuthStateListener listener : listeners) tell(listener);
+        return new Task<>(null);
+    }
+
+    private Task<Object> failed(String message) {
+        return new Task<>(new Exception(message));
+    }
+
+    private void tell(final AuthStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listeners.contains(listener)) listener.onAuthStateChanged(FirebaseAuth.this);
+            }
+        });
+    }
+}
