@@ -92,14 +92,22 @@ public class SignInTest extends AppTest {
         assertUser(signedIn(main), "Ann", null);
     }
 
+    /**
+     * Clicks the sign-in button and answers the screen it opens with the picked account.
+     */
+    private static MainActivity pick(int button, Intent account) {
+        MainActivity main = start();
+        click(main, button);
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, account);
+        idle();
+        return main;
+    }
+
     @Test
     public void googleSignIn() {
-        MainActivity main = start();
-        click(main, R.id.bt_google_sign);
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+        MainActivity main = pick(R.id.bt_google_sign, new Intent()
                 .putExtra("idToken", "google-token").putExtra("name", "Ann G").putExtra("photoUrl", PICTURE));
-        idle();
         assertUser(signedIn(main), "Ann G", PICTURE);
 
         click(main, R.id.bt_google_sign);
@@ -108,12 +116,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void facebookSignIn() {
-        MainActivity main = start();
-        click(main, R.id.bt_facebook_sign);
-        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+        MainActivity main = pick(R.id.bt_facebook_sign, new Intent()
                 .putExtra("token", "facebook-token").putExtra("name", "Ann F").putExtra("picture", PICTURE));
-        idle();
         assertUser(signedIn(main), "Ann F", PICTURE);
     }
 

@@ -26,7 +26,7 @@ import pp.memorygame.R;
  */
 public abstract class RoundFragment extends Fragment implements View.OnClickListener {
 
-    private static final int CELLS = 16;
+    private static final int CELLS = 15;
     private static final Handler timer = new Handler(Looper.getMainLooper());
     private static Runnable tick;
 
