@@ -52,7 +52,7 @@ public class FirebaseAuth {
     public Task<Object> a(String email, String password) {
         if (!passwords.containsKey(email)) return failed("No account for " + email);
         if (!passwords.get(email).equals(password)) return failed("Wrong password");
-        return signIn(accounts.get(email));
+        return switchTo(accounts.get(email));
     }
 
     /**
@@ -62,26 +62,27 @@ public class FirebaseAuth {
         if (passwords.containsKey(email)) return failed(email + " is already registered");
         passwords.put(email, password);
         accounts.put(email, new FirebaseUser(null, null));
-        return signIn(accounts.get(email));
+        return switchTo(accounts.get(email));
     }
 
     /**
      * Signs in a new anonymous user.
      */
     public Task<Object> d() {
-        return signIn(new FirebaseUser(null, null));
+        return switchTo(new FirebaseUser(null, null));
     }
 
     public Task<Object> signInWithCredential(AuthCredential credential) {
         if (credential.profile == null) return failed("Unknown sign-in token");
         if (!accounts.containsKey(credential.token)) {
-            accounts.put(credential.token, new FirebaseUser(credential.profile[0], Uri.parse(credential.profile[1])));
+            accounts.put(credential.token, new FirebaseUser(credential.profile[0],
+                    credential.profile[1] == null ? null : Uri.parse(credential.profile[1])));
         }
-        return signIn(accounts.get(credential.token));
+        return switchTo(accounts.get(credential.token));
     }
 
     public void signOut() {
-        signIn(null);
+        switchTo(null);
     }
 
     /**
@@ -96,7 +97,7 @@ public class FirebaseAuth {
         listeners.remove(listener);
     }
 
-    private Task<Object> signIn(FirebaseUser user) {
+    private Task<Object> switchTo(FirebaseUser user) {
         currentUser = user;
         for (AuthStateListener listener : listeners) tell(listener);
         return new Task<>(null);

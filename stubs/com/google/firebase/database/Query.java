@@ -56,8 +56,8 @@ public class Query {
                 return order != 0 ? order : x.getKey().compareTo(y.getKey());
             }
         });
+        if (listeners.isEmpty()) database.queries.add(this);
         listeners.add(listener);
-        database.queries.add(this);
         database.post(new Runnable() {
             @Override
             public void run() {
