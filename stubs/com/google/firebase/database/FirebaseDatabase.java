@@ -59,21 +59,17 @@ public class FirebaseDatabase {
             parent = parent.getAsJsonObject(key);
         }
         String key = path.get(path.size() - 1);
-        boolean added = !parent.has(key);
+        final boolean added = !parent.has(key);
         final DataSnapshot snapshot = new DataSnapshot(new Gson().toJsonTree(value));
         parent.add(key, snapshot.value);
         for (Query query : queries) {
             if (!query.path.equals(parentPath)) continue;
             for (final ChildEventListener listener : query.listeners) {
-                post(added ? new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onChildAdded(snapshot, null);
-                    }
-                } : new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildChanged(snapshot, null);
+                        if (added) listener.onChildAdded(snapshot, null);
+                        else listener.onChildChanged(snapshot, null);
                     }
                 });
             }
