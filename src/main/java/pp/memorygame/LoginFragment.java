@@ -69,18 +69,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     CallbackManager mCallbackManager;
+    private GoogleApiClient mGoogleApiClient;
 
     /**
      * Turns a Google account into a Firebase credential and signs in with it, then makes sure a
      * local User exists before opening the game.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        new ProgressDialog(getActivity()).show();
+        final ProgressDialog progress = new ProgressDialog(getActivity());
+        progress.show();
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
+                        progress.dismiss();
                         Log.d("info", "signInWithCredential:onComplete:" + task.a());
                         if (!task.a()) {
                             Log.w("info", "signInWithCredential", task.c());
@@ -92,13 +95,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             // The local store is keyed by userAut.f(). An existing entry is kept
                             // as is; a new one is saved before GameActivity starts.
                             if(userLocalStore.isExist(userAut.f())){
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
                                 // Social sign-in stores c() as text in the third User field. Email
                                 // sign-in stores "" and registration stores null there.
                                 User userSign = new User(userAut.f(), userAut.a(), userAut.c().toString());
                                 userLocalStore.saveUser(userSign);
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
                         }
                     }
@@ -110,11 +113,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
 
-        new ProgressDialog(getActivity()).show();
+        final ProgressDialog progress = new ProgressDialog(getActivity());
+        progress.show();
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
+                        progress.dismiss();
                         Log.d("info", "facebook signInWithCredential:onComplete:" + task.a());
                         if (!task.a()) {
                             Log.w("info", "signInWithCredential", task.c());
@@ -126,11 +131,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
                             FirebaseUser userAut=FirebaseAuth.a().b();
                             if(userLocalStore.isExist(userAut.f())){
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
                                 User userSign = new User(userAut.f(), userAut.a(), userAut.c().toString());
                                 userLocalStore.saveUser(userSign);
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
                         }
                     }
@@ -196,11 +201,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
                             FirebaseUser userAut=FirebaseAuth.a().b();
                             if(userLocalStore.isExist(userAut.f())){
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
                                 User userSign = new User(userAut.f(), userAut.a(), "");
                                 userLocalStore.saveUser(userSign);
-                                startActivity(new Intent(getContext(), GameActivity.class));
+                                if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
                         }
                     }
@@ -226,16 +231,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             UserStore userStore=UserStore.getInstance(getActivity());
                             Log.i(s.a, "onCompleteeeeeeeeee: "+userAut.f());
                             userStore.saveUser(new User(userAut.f(),"Anonymous",""));
-                            startActivity(new Intent(getContext(), GameActivity.class));
+                            if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                         }
                     }
                 });
     }
 
     /**
-     * Builds a new GoogleApiClient on each call. enableAutoManage throws IllegalStateException if
-     * this activity already has an auto-managed client. That exception is caught below and the
-     * user is sent to MainActivity instead.
+     * Builds the GoogleApiClient on the first call and reuses it after, because enableAutoManage
+     * throws IllegalStateException if this activity already has an auto-managed client. Should it
+     * throw, the exception is caught below and the user is sent to MainActivity instead.
      */
     private void signInWithGoogle() {
 
@@ -246,7 +251,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     .b()
                     .d();
 
-            GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+            if (mGoogleApiClient == null) mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -355,7 +360,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         mAuth = FirebaseAuth.a();
         // Whenever firebaseAuth.b() yields a user, this opens GameActivity and finishes the host
-        // activity. That can overlap with the start made by a sign-in callback.
+        // activity. A sign-in callback that comes after it sees the activity finishing and opens
+        // no second GameActivity.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {

@@ -63,20 +63,22 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                     .a();
 
                             // This listener is not bound to the activity. The local User is saved
-                            // and the game opened only if the profile update reports success;
-                            // otherwise the screen stays and nothing is shown.
+                            // even if the profile update fails. The auth listener has usually opened
+                            // the game and finished the activity by then, so the game is opened here
+                            // only while this fragment is attached to an activity that stays.
                             user.updateProfile(profileUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.a()) {
                                         Log.i("info", "User profile updated.");
-
-                                        // Registration stores null as the third User field, where
-                                        // email login stores "".
-                                        User userSign = new User(user.f(), nick, null);
-                                        userLocalStore.saveUser(userSign);
-                                        startActivity(new Intent(getContext(), GameActivity.class));
                                     }
+
+                                    // Registration stores null as the third User field, where
+                                    // email login stores "".
+                                    User userSign = new User(user.f(), nick, null);
+                                    userLocalStore.saveUser(userSign);
+                                    if (isAdded() && !getActivity().isFinishing())
+                                        startActivity(new Intent(getContext(), GameActivity.class));
                                 }
                             });
                         }

@@ -1,6 +1,7 @@
 package pp.memorygame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -90,34 +92,37 @@ public class SignInTest extends AppTest {
         register(main, "Ann", "ann@example.com");
         assertEquals("Ann", FirebaseAuth.a().b().a());
         assertUser(signedIn(main), "Ann", null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /**
      * Clicks the sign-in button and answers the screen it opens with the picked account.
      */
-    private static MainActivity pick(int button, Intent account) {
-        MainActivity main = start();
+    private static void pick(MainActivity main, int button, Intent account) {
         click(main, button);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, account);
         idle();
-        return main;
     }
 
     @Test
-    public void googleSignIn() {
-        MainActivity main = pick(R.id.bt_google_sign, new Intent()
-                .putExtra("idToken", "google-token").putExtra("name", "Ann G").putExtra("photoUrl", PICTURE));
-        assertUser(signedIn(main), "Ann G", PICTURE);
+    public void googleSignInAfterCancelledTry() {
+        MainActivity main = start();
+        // The account picker closes with no account, as when the user backs out of it.
+        pick(main, R.id.bt_google_sign, new Intent());
 
-        click(main, R.id.bt_google_sign);
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        pick(main, R.id.bt_google_sign, new Intent()
+                .putExtra("idToken", "google-token").putExtra("name", "Ann G").putExtra("photoUrl", PICTURE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertUser(signedIn(main), "Ann G", PICTURE);
     }
 
     @Test
     public void facebookSignIn() {
-        MainActivity main = pick(R.id.bt_facebook_sign, new Intent()
+        MainActivity main = start();
+        pick(main, R.id.bt_facebook_sign, new Intent()
                 .putExtra("token", "facebook-token").putExtra("name", "Ann F").putExtra("picture", PICTURE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertUser(signedIn(main), "Ann F", PICTURE);
     }
 

@@ -62,12 +62,13 @@ public class FirebaseDatabase {
         final boolean added = !parent.has(key);
         final DataSnapshot snapshot = new DataSnapshot(new Gson().toJsonTree(value));
         parent.add(key, snapshot.value);
-        for (Query query : queries) {
+        for (final Query query : queries) {
             if (!query.path.equals(parentPath)) continue;
             for (final ChildEventListener listener : query.listeners) {
                 post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!query.listeners.contains(listener)) return;
                         if (added) listener.onChildAdded(snapshot, null);
                         else listener.onChildChanged(snapshot, null);
                     }

@@ -62,11 +62,19 @@ public class Query {
             @Override
             public void run() {
                 for (Map.Entry<String, JsonElement> child : children) {
-                    listener.onChildAdded(new DataSnapshot(child.getValue()), null);
+                    if (listeners.contains(listener)) listener.onChildAdded(new DataSnapshot(child.getValue()), null);
                 }
             }
         });
         return listener;
+    }
+
+    /**
+     * The listener hears nothing more, not even events already on their way.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
+        if (listeners.isEmpty()) database.queries.remove(this);
     }
 
     private JsonPrimitive orderValue(Map.Entry<String, JsonElement> child) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -55,6 +56,8 @@ public class GameActivity extends AppCompatActivity
     private FirebaseUser user;
     private boolean isUserHaveScore = false;
     private LevelScoreStore localStore =null;
+    private Query myRef;
+    private ChildEventListener scoresListener;
     NativeExpressAdView adView;
     
     
@@ -157,14 +160,14 @@ public class GameActivity extends AppCompatActivity
     /**
      * The query sorts by score ascending and each new child increments the counter, so the counter
      * is that child's rank. The first three children fill places 1 to 3. The listener stays
-     * attached, so later additions keep counting.
+     * attached until onDestroy, so later additions keep counting.
      */
     private void getUsersScores()
     {
-        Query myRef = FirebaseDatabase.getInstance().getReference().child("users").orderByChild("score");
+        myRef = FirebaseDatabase.getInstance().getReference().child("users").orderByChild("score");
         userCount = 0;
         totalUsers = 0;
-        myRef.addChildEventListener(new ChildEventListener() {
+        scoresListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 userCount++;
@@ -198,10 +201,11 @@ public class GameActivity extends AppCompatActivity
 
                 // When the entry belongs to the current user, the counter at this moment is their
                 // place.
-                if (dataSnapshot.getValue(User.class).getId().equals(user.f()))
+                if (user != null && user.f().equals(dataSnapshot.getValue(User.class).getId()))
                 {
                     tvCurrentPosition.setText(userCount+" place");
                     isUserHaveScore = true;
+                    tvTotalUsers.setText(" of "+totalUsers);
 
                     if (dataSnapshot.getValue(User.class).getScore()!=null) {
                         tvScore.setText(dataSnapshot.getValue(User.class).getScore() + " ms");
@@ -230,7 +234,9 @@ public class GameActivity extends AppCompatActivity
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(GameActivity.this, "Connection failed", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -487,6 +493,7 @@ public class GameActivity extends AppCompatActivity
             // Also logs out of Facebook, so the next login does not silently reuse that session.
             if (com.facebook.login.LoginManager.getInstance()!=null) com.facebook.login.LoginManager.getInstance().logOut();
             startActivity(new Intent(GameActivity.this, MainActivity.class));
+            finish();
         }
 
         if (view.getId() == btPlayerList.getId())
@@ -559,7 +566,10 @@ public class GameActivity extends AppCompatActivity
         super.onDestroy();
         Log.i("info", "game activity onDestroy: ");
 
-        initAd();
+        // An interstitial still loading must not show after this screen is gone.
+        mInterstitialAd.setAdListener(null);
+        myRef.removeEventListener(scoresListener);
+        if (player != null) player.release();
     }
 
 

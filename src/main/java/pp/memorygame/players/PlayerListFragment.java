@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -41,6 +42,8 @@ public class PlayerListFragment extends Fragment {
     LayoutInflater minflater;
     ProgressDialog progress;
     Animation anim;
+    Query myRef;
+    ChildEventListener listener;
 
 
     public PlayerListFragment() {
@@ -69,11 +72,11 @@ public class PlayerListFragment extends Fragment {
     private void getUsersScores()
     {
         Log.i(TAG, "getUsersScores: ");
-        Query myRef = FirebaseDatabase.getInstance().getReference().child("users").orderByChild("score");
+        myRef = FirebaseDatabase.getInstance().getReference().child("users").orderByChild("score");
         progress.show();
         userCount = 0;
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        listener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Counted before the null check, so the rank follows arrival order.
@@ -95,8 +98,18 @@ public class PlayerListFragment extends Fragment {
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {}
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                progress.dismiss();
+                Toast.makeText(getActivity(), "Connection failed", Toast.LENGTH_SHORT).show();
+            }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView adds a new listener each time.
+        myRef.removeEventListener(listener);
     }
 
 

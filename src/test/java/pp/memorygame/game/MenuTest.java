@@ -61,6 +61,9 @@ public class MenuTest extends AppTest {
         putScore("p3", "Dan", 1200);
         putScore("p4", "Abe", 100);
         putScore(FirebaseAuth.getInstance().getCurrentUser().f(), "Anonymous", 500);
+        User withoutId = new User(null, "Eve", "");
+        withoutId.setScore(2000L);
+        FirebaseDatabase.getInstance().getReference().child("users").child("p5").setValue(withoutId);
         GameActivity game = menu(main);
 
         assertEquals("Abe", place(game, R.id.user_first_place, R.id.profile_user_name));
@@ -69,7 +72,7 @@ public class MenuTest extends AppTest {
         assertEquals("Anonymous", place(game, R.id.user_third_place, R.id.profile_user_name));
         assertEquals("3", place(game, R.id.user_third_place, R.id.profile_num));
         assertEquals("3 place", text(game, R.id.tv_current_pos));
-        assertEquals(" of 5", text(game, R.id.tv_totalUsers));
+        assertEquals(" of 6", text(game, R.id.tv_totalUsers));
         assertEquals("500 ms", text(game, R.id.tv_scrore));
         assertEquals(Long.valueOf(500), UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().f()).getScore());
     }
@@ -90,6 +93,11 @@ public class MenuTest extends AppTest {
             assertEquals("" + (i + 1), ((TextView) row.findViewById(R.id.profile_num)).getText().toString());
             assertEquals(names[i], ((TextView) row.findViewById(R.id.profile_user_name)).getText().toString());
         }
+
+        game.getFragmentManager().popBackStackImmediate();
+        putScore("p4", "Dan", 1200);
+        idle();
+        assertEquals(3, grid.getAdapter().getCount());
     }
 
     private static void answerHowToPlay(int button) {
