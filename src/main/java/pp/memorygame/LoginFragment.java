@@ -84,22 +84,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onComplete(Task<Object> task) {
                         progress.dismiss();
-                        Log.d("info", "signInWithCredential:onComplete:" + task.a());
-                        if (!task.a()) {
-                            Log.w("info", "signInWithCredential", task.c());
+                        Log.d("info", "signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w("info", "signInWithCredential", task.getException());
                             Toast.makeText(getActivity(), "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }else {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
-                            FirebaseUser userAut=FirebaseAuth.a().b();
-                            // The local store is keyed by userAut.f(). An existing entry is kept
-                            // as is; a new one is saved before GameActivity starts.
-                            if(userLocalStore.isExist(userAut.f())){
+                            FirebaseUser userAut=FirebaseAuth.getInstance().getCurrentUser();
+                            // The local store is keyed by the uid. An existing entry is kept as is;
+                            // a new one is saved before GameActivity starts.
+                            if(userLocalStore.isExist(userAut.getUid())){
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
-                                // Social sign-in stores c() as text in the third User field. Email
-                                // sign-in stores "" and registration stores null there.
-                                User userSign = new User(userAut.f(), userAut.a(), userAut.c().toString());
+                                // Social sign-in stores the photo URL as text in the third User field.
+                                // Email sign-in stores "" and registration stores null there.
+                                User userSign = new User(userAut.getUid(), userAut.getDisplayName(), userAut.getPhotoUrl().toString());
                                 userLocalStore.saveUser(userSign);
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
@@ -120,20 +120,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onComplete(Task<Object> task) {
                         progress.dismiss();
-                        Log.d("info", "facebook signInWithCredential:onComplete:" + task.a());
-                        if (!task.a()) {
-                            Log.w("info", "signInWithCredential", task.c());
+                        Log.d("info", "facebook signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w("info", "signInWithCredential", task.getException());
                             Toast.makeText(getActivity(), "facebook Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                             // Only the Facebook path calls LoginManager.a().b() on failure.
                             LoginManager.a().b();
                         }else {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
-                            FirebaseUser userAut=FirebaseAuth.a().b();
-                            if(userLocalStore.isExist(userAut.f())){
+                            FirebaseUser userAut=FirebaseAuth.getInstance().getCurrentUser();
+                            if(userLocalStore.isExist(userAut.getUid())){
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
-                                User userSign = new User(userAut.f(), userAut.a(), userAut.c().toString());
+                                User userSign = new User(userAut.getUid(), userAut.getDisplayName(), userAut.getPhotoUrl().toString());
                                 userLocalStore.saveUser(userSign);
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
@@ -186,24 +186,24 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         // Only reached after validateForm passes, so neither field is blank. The raw, untrimmed
         // text is sent.
-        mAuth.a(etEmail.getText().toString(), etPassword.getText().toString())
+        mAuth.signInWithEmailAndPassword(etEmail.getText().toString(), etPassword.getText().toString())
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        Log.d("info", "signInWithEmail:onComplete:" + task.a());
+                        Log.d("info", "signInWithEmail:onComplete:" + task.isSuccessful());
 
 
-                        if (!task.a()) {
-                            Log.w("info", "signInWithEmail:failed", task.c());
-                            // Shows the failure message from task.c() directly to the user.
-                            Toast.makeText(getContext(), "" + task.c().getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        if (!task.isSuccessful()) {
+                            Log.w("info", "signInWithEmail:failed", task.getException());
+                            // Shows the failure message directly to the user.
+                            Toast.makeText(getContext(), "" + task.getException().getMessage().toString(), Toast.LENGTH_SHORT).show();
                         } else {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
-                            FirebaseUser userAut=FirebaseAuth.a().b();
-                            if(userLocalStore.isExist(userAut.f())){
+                            FirebaseUser userAut=FirebaseAuth.getInstance().getCurrentUser();
+                            if(userLocalStore.isExist(userAut.getUid())){
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }else {
-                                User userSign = new User(userAut.f(), userAut.a(), "");
+                                User userSign = new User(userAut.getUid(), userAut.getDisplayName(), "");
                                 userLocalStore.saveUser(userSign);
                                 if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                             }
@@ -217,20 +217,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * every successful call.
      */
     private void signInAnonymously() {
-        mAuth.d()
+        mAuth.signInAnonymously()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        Log.d("info", "signInAnonymously:onComplete:" + task.a());
-                        if (!task.a()) {
-                            Log.w("info", "signInAnonymously", task.c());
+                        Log.d("info", "signInAnonymously:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w("info", "signInAnonymously", task.getException());
                             Toast.makeText(getActivity(), "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }else{
-                            FirebaseUser userAut=FirebaseAuth.a().b();
+                            FirebaseUser userAut=FirebaseAuth.getInstance().getCurrentUser();
                             UserStore userStore=UserStore.getInstance(getActivity());
-                            Log.i(s.a, "onCompleteeeeeeeeee: "+userAut.f());
-                            userStore.saveUser(new User(userAut.f(),"Anonymous",""));
+                            Log.i(s.a, "onCompleteeeeeeeeee: "+userAut.getUid());
+                            userStore.saveUser(new User(userAut.getUid(),"Anonymous",""));
                             if (!getActivity().isFinishing()) startActivity(new Intent(getContext(), GameActivity.class));
                         }
                     }
@@ -358,15 +358,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         tvRegister = (TextView) view.findViewById(R.id.tv_register);
         tvRegister.setOnClickListener(this);
 
-        mAuth = FirebaseAuth.a();
-        // Whenever firebaseAuth.b() yields a user, this opens GameActivity and finishes the host
-        // activity. A sign-in callback that comes after it sees the activity finishing and opens
-        // no second GameActivity.
+        mAuth = FirebaseAuth.getInstance();
+        // Whenever a user is signed in, this opens GameActivity and finishes the host activity. A
+        // sign-in callback that comes after it sees the activity finishing and opens no second
+        // GameActivity.
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
-                FirebaseUser user = firebaseAuth.b();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     Log.d("info", "login fragment onAuthStateChanged:signed_in:" + user.toString());
                     startActivity(new Intent(getActivity(), GameActivity.class));
@@ -385,7 +385,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        mAuth.a(mAuthListener);
+        mAuth.addAuthStateListener(mAuthListener);
         Log.i(s.a, "onStart: login onStart");
     }
 
@@ -395,7 +395,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         // mAuthListener is assigned in onCreateView, which runs before onStart and onStop.
         if (mAuthListener != null) {
-            mAuth.b(mAuthListener);
+            mAuth.removeAuthStateListener(mAuthListener);
         }
     }
 

@@ -39,28 +39,28 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      */
     private void createAcount(String email, final String password, final String nick){
 
-        mAuth.b(email,password)
+        mAuth.createUserWithEmailAndPassword(email,password)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
 
-                        // A non-null task.c() shows its message first. When task.a() is also
-                        // false, a second generic toast follows.
-                        if(task.c()!=null)
-                            Toast.makeText(getContext(),""+task.c().getMessage(),Toast.LENGTH_SHORT).show();
+                        // An exception's message, if any, is shown first. When the task has also
+                        // failed, a second generic toast follows.
+                        if(task.getException()!=null)
+                            Toast.makeText(getContext(),""+task.getException().getMessage(),Toast.LENGTH_SHORT).show();
 
-                        Log.d("info", "createUserWithEmail:onComplete:" + task.a());
+                        Log.d("info", "createUserWithEmail:onComplete:" + task.isSuccessful());
 
-                        if(!task.a()){
+                        if(!task.isSuccessful()){
                             Toast.makeText(getContext(),"registration faild",Toast.LENGTH_SHORT).show();
                         }else{
 
                             // Final because the profile-update listener below reads it.
-                            final FirebaseUser user = FirebaseAuth.a().b();
+                            final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                             UserProfileChangeRequest profileUpdates=new UserProfileChangeRequest.Builder()
                                     .setDisplayName(nick)
-                                    .a();
+                                    .build();
 
                             // This listener is not bound to the activity. The local User is saved
                             // even if the profile update fails. The auth listener has usually opened
@@ -69,13 +69,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             user.updateProfile(profileUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
-                                    if (task.a()) {
+                                    if (task.isSuccessful()) {
                                         Log.i("info", "User profile updated.");
                                     }
 
                                     // Registration stores null as the third User field, where
                                     // email login stores "".
-                                    User userSign = new User(user.f(), nick, null);
+                                    User userSign = new User(user.getUid(), nick, null);
                                     userLocalStore.saveUser(userSign);
                                     if (isAdded() && !getActivity().isFinishing())
                                         startActivity(new Intent(getContext(), GameActivity.class));
@@ -130,12 +130,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         // createAcount relies on this store. Clicks only arrive after this view exists, so it is
         // already set.
         userLocalStore = UserStore.getInstance(getActivity());
-        mAuth= FirebaseAuth.a();
+        mAuth= FirebaseAuth.getInstance();
         mAuthListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
-                FirebaseUser user = firebaseAuth.b();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     Log.d("info", "register fragment onAuthStateChanged:signed_in:" + user.toString());
                     startActivity(new Intent(getContext(), GameActivity.class));
@@ -153,7 +153,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        mAuth.a(mAuthListener);
+        mAuth.addAuthStateListener(mAuthListener);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         super.onStop();
 
         if (mAuthListener != null) {
-            mAuth.b(mAuthListener);
+            mAuth.removeAuthStateListener(mAuthListener);
         }
     }
 

@@ -33,11 +33,11 @@ public class SignInTest extends AppTest {
      */
     private static User signedIn(Activity from) {
         GameActivity game = menu(from);
-        return UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().f());
+        return UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     private static void assertUser(User user, String name, String pictureUrl) {
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().f(), user.getId());
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), user.getId());
         assertEquals(name, user.getName());
         assertEquals(pictureUrl, user.getPictureUrl());
     }
@@ -51,8 +51,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void emailSignIn() {
-        FirebaseAuth.a().b("ann@example.com", "secret");
-        FirebaseAuth.a().signOut();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret");
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = start();
 
         assertToast(main, " ", "secret", "Email is empty");
@@ -76,8 +76,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void registration() {
-        FirebaseAuth.a().b("taken@example.com", "secret");
-        FirebaseAuth.a().signOut();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("taken@example.com", "secret");
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = start();
         click(main, R.id.tv_register);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ll_main) instanceof RegisterFragment);
@@ -90,7 +90,7 @@ public class SignInTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         register(main, "Ann", "ann@example.com");
-        assertEquals("Ann", FirebaseAuth.a().b().a());
+        assertEquals("Ann", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         assertUser(signedIn(main), "Ann", null);
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -45,7 +45,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void signedInUserGoesStraightToMenu() {
-        FirebaseAuth.a().d();
+        FirebaseAuth.getInstance().signInAnonymously();
         idle();
 
         MainActivity main = start();

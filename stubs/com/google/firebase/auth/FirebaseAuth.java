@@ -1,5 +1,5 @@
 // Stand-in for Firebase Authentication (a sign-in service, not served here): one in-memory account
-// service for the process, no network. Members keep the names the app calls them by.
+// service for the process, no network.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -34,22 +34,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public static FirebaseAuth a() {
-        return getInstance();
-    }
-
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public FirebaseUser b() {
-        return currentUser;
-    }
-
-    /**
-     * Signs in with email and password.
-     */
-    public Task<Object> a(String email, String password) {
+    public Task<Object> signInWithEmailAndPassword(String email, String password) {
         if (!passwords.containsKey(email)) return failed("No account for " + email);
         if (!passwords.get(email).equals(password)) return failed("Wrong password");
         return switchTo(accounts.get(email));
@@ -58,7 +47,7 @@ public class FirebaseAuth {
     /**
      * Creates an email account and signs it in.
      */
-    public Task<Object> b(String email, String password) {
+    public Task<Object> createUserWithEmailAndPassword(String email, String password) {
         if (passwords.containsKey(email)) return failed(email + " is already registered");
         passwords.put(email, password);
         accounts.put(email, new FirebaseUser(null, null));
@@ -68,7 +57,7 @@ public class FirebaseAuth {
     /**
      * Signs in a new anonymous user.
      */
-    public Task<Object> d() {
+    public Task<Object> signInAnonymously() {
         return switchTo(new FirebaseUser(null, null));
     }
 
@@ -88,12 +77,12 @@ public class FirebaseAuth {
     /**
      * The listener hears the current state now and every sign-in and sign-out after.
      */
-    public void a(AuthStateListener listener) {
+    public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         tell(listener);
     }
 
-    public void b(AuthStateListener listener) {
+    public void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 

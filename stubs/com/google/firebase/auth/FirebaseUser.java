@@ -18,24 +18,18 @@ public class FirebaseUser {
         this.photoUrl = photoUrl;
     }
 
-    /**
-     * The uid.
-     */
-    public String f() {
+    public String getUid() {
         return uid;
     }
 
-    /**
-     * The display name.
-     */
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
     /**
      * The photo of a social account, else null.
      */
-    public Uri c() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 

@@ -18,7 +18,7 @@ public class UserProfileChangeRequest {
             return this;
         }
 
-        public UserProfileChangeRequest a() {
+        public UserProfileChangeRequest build() {
             return new UserProfileChangeRequest(displayName);
         }
     }

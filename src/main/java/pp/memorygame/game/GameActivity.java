@@ -142,7 +142,7 @@ public class GameActivity extends AppCompatActivity
         user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             UserStore userStore = UserStore.getInstance(this);
-            User currentUser = userStore.loadUser(user.f());
+            User currentUser = userStore.loadUser(user.getUid());
             if (currentUser!=null)
             {
                 if (currentUser.getPictureUrl()!=null && !currentUser.getPictureUrl().isEmpty()) {
@@ -201,7 +201,7 @@ public class GameActivity extends AppCompatActivity
 
                 // When the entry belongs to the current user, the counter at this moment is their
                 // place.
-                if (user != null && user.f().equals(dataSnapshot.getValue(User.class).getId()))
+                if (user != null && user.getUid().equals(dataSnapshot.getValue(User.class).getId()))
                 {
                     tvCurrentPosition.setText(userCount+" place");
                     isUserHaveScore = true;

@@ -31,7 +31,7 @@ public class GameFragment extends RoundFragment {
     @Override
     protected void onWin(long time) {
         UserStore userStore = UserStore.getInstance(getActivity());
-        User user = userStore.loadUser(FirebaseAuth.getInstance().getCurrentUser().f());
+        User user = userStore.loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid());
         if (user.getScore() == null || time < user.getScore()) {
             user.setScore(time);
             userStore.saveUser(user);

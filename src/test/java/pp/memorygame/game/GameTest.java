@@ -114,7 +114,7 @@ public class GameTest extends AppTest {
         assertEquals(score, MenuTest.text(game, R.id.tv_scrore));
         assertEquals("1 place", MenuTest.text(game, R.id.tv_current_pos));
         assertEquals(score,
-                UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().f()).getScore() + " ms");
+                UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid()).getScore() + " ms");
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MenuTest extends AppTest {
         putScore("p2", "Bea", 300);
         putScore("p3", "Dan", 1200);
         putScore("p4", "Abe", 100);
-        putScore(FirebaseAuth.getInstance().getCurrentUser().f(), "Anonymous", 500);
+        putScore(FirebaseAuth.getInstance().getCurrentUser().getUid(), "Anonymous", 500);
         User withoutId = new User(null, "Eve", "");
         withoutId.setScore(2000L);
         FirebaseDatabase.getInstance().getReference().child("users").child("p5").setValue(withoutId);
@@ -74,7 +74,7 @@ public class MenuTest extends AppTest {
         assertEquals("3 place", text(game, R.id.tv_current_pos));
         assertEquals(" of 6", text(game, R.id.tv_totalUsers));
         assertEquals("500 ms", text(game, R.id.tv_scrore));
-        assertEquals(Long.valueOf(500), UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().f()).getScore());
+        assertEquals(Long.valueOf(500), UserStore.getInstance(game).loadUser(FirebaseAuth.getInstance().getCurrentUser().getUid()).getScore());
     }
 
     @Test

@@ -14,17 +14,14 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    /**
-     * Whether the call succeeded.
-     */
-    public boolean a() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
     /**
      * Why the call failed, or null.
      */
-    public Exception c() {
+    public Exception getException() {
         return exception;
     }
 
