@@ -78,7 +78,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.show();
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                     @Override
@@ -246,10 +246,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         try {
             GoogleSignInOptions gso = new GoogleSignInOptions
-                    .Builder(GoogleSignInOptions.e)
-                    .a(getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
 
             if (mGoogleApiClient == null) mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
@@ -258,10 +258,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             Log.i("info", "onConnectionFailed: ");
                         }
                     })
-                    .addApi(Auth.f, gso)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
 
-            Intent signInIntent = Auth.k.a(mGoogleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } catch (IllegalStateException ise) {
             startActivity(new Intent(getContext(), MainActivity.class));
@@ -289,11 +289,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A Google result for which result.c() is false is dropped without a message.
+        // A Google result without an account is dropped without a message.
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.k.a(data);
-            if (result.c()) {
-                GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             }
         }

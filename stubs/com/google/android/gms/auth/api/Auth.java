@@ -14,22 +14,22 @@ public final class Auth {
     /**
      * The sign-in API, for GoogleApiClient.Builder.addApi.
      */
-    public static final Object f = new Object();
-    public static final SignInApi k = new SignInApi();
+    public static final Object GOOGLE_SIGN_IN_API = new Object();
+    public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static class SignInApi {
 
         /**
          * The intent that opens the account picker.
          */
-        public Intent a(GoogleApiClient client) {
+        public Intent getSignInIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.auth.SIGN_IN");
         }
 
         /**
          * Reads the picker's result: no account for a cancelled or empty one.
          */
-        public GoogleSignInResult a(Intent data) {
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             String idToken = data == null ? null : data.getStringExtra("idToken");
             return new GoogleSignInResult(idToken == null ? null
                     : new GoogleSignInAccount(idToken, data.getStringExtra("name"), data.getStringExtra("photoUrl")));

@@ -18,10 +18,7 @@ public class GoogleSignInAccount {
         ISSUED.put(idToken, new String[] {name, photoUrl});
     }
 
-    /**
-     * The id token.
-     */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }

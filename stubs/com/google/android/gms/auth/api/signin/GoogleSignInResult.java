@@ -12,11 +12,11 @@ public class GoogleSignInResult {
     /**
      * Whether an account was picked.
      */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }
