@@ -18,10 +18,7 @@ public class AccessToken {
         ISSUED.put(token, new String[] {name, pictureUrl});
     }
 
-    /**
-     * The token.
-     */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

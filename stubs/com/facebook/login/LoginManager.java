@@ -11,14 +11,6 @@ public class LoginManager {
         return instance;
     }
 
-    public static LoginManager a() {
-        return getInstance();
-    }
-
     public void logOut() {
-    }
-
-    public void b() {
-        logOut();
     }
 }

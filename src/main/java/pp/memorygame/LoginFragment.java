@@ -111,7 +111,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void handleFacebookAccessToken(AccessToken token) {
         Log.d("info", "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.show();
@@ -125,8 +125,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             Log.w("info", "signInWithCredential", task.getException());
                             Toast.makeText(getActivity(), "facebook Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
-                            // Only the Facebook path calls LoginManager.a().b() on failure.
-                            LoginManager.a().b();
+                            // Only the Facebook path logs out of Facebook on failure.
+                            LoginManager.getInstance().logOut();
                         }else {
                             UserStore userLocalStore=UserStore.getInstance(getActivity());
                             FirebaseUser userAut=FirebaseAuth.getInstance().getCurrentUser();
@@ -326,7 +326,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        FacebookSdk.a(getActivity().getApplicationContext());
+        FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_login, container, false);
 
@@ -344,7 +344,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         // Must be set before any activity result arrives, because onActivityResult calls it
         // without a null check.
-        mCallbackManager = CallbackManager.Factory.a();
+        mCallbackManager = CallbackManager.Factory.create();
         LoginButton btFacebook = (LoginButton) view.findViewById(R.id.bt_facebook_sign);
         btFacebook.setFragment(this);
         btFacebook.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
