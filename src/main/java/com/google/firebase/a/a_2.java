@@ -3,13 +3,13 @@ package com.google.firebase.a;
 import com.google.android.gms.b.dn;
 
 /**
- * Wraps a single dn delegate that is passed to c.a before being stored.
+ * Wraps a single dn delegate, checked to be non-null before being stored.
  */
 public final class a_2 {
     private final dn a;
 
     public a_2(dn delegate) {
-        com.google.android.gms.common.internal.c.a(delegate);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(delegate);
         this.a = delegate;
     }
 
