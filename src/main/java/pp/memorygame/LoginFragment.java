@@ -165,9 +165,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // characters.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline. Strip it before
+                // Base64.DEFAULT adds a trailing newline. Strip it before
                 // comparing against a key typed elsewhere.
-                key = new String(Base64.encode(md.digest(), 0));
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                 Log.e("Key Hash=", key);
             }

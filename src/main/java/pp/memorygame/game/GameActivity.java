@@ -633,7 +633,7 @@ public class GameActivity extends AppCompatActivity
      */
     private void showRules()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences("firstTime",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("firstTime",MODE_PRIVATE);
         boolean isFirst = sharedPreferences.getBoolean("isFirstTime",true);
         if (isFirst)
         {

@@ -15,7 +15,7 @@ public class LevelScoreStore {
     {
         if (sharedPreferences == null)
         {
-            sharedPreferences = context.getSharedPreferences("levels",0);
+            sharedPreferences = context.getSharedPreferences("levels",Context.MODE_PRIVATE);
         }
     }
 
